@@ -1,0 +1,4 @@
+package com.cytelin.youfool.time;
+
+public class DateUtil {
+}

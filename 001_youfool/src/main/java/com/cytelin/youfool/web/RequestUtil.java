@@ -1,0 +1,4 @@
+package com.cytelin.youfool.web;
+
+public class RequestUtil {
+}
