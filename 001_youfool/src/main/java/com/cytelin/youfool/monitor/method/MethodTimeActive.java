@@ -31,7 +31,7 @@ public class MethodTimeActive implements MethodInterceptor {
         if(clazzName.contains("controller")) {
             while(!metricEntityStack.isEmpty()) {
                 methodMetric = metricEntityStack.pop();
-                logger.debug("", new String[]{methodMetric.getClazz(),
+                logger.debug("Slow method {}.{}: {} ms", new String[]{methodMetric.getClazz(),
                         methodMetric.getMethodname(), methodMetric.getTimespend().toString()});
             }
 
