@@ -123,7 +123,7 @@ public class SVNKitUtils {
                     true);
 
         } catch (SVNException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         for (Iterator entries = logEntries.iterator(); entries.hasNext(); ) {

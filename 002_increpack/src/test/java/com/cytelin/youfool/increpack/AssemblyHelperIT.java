@@ -113,6 +113,13 @@ public class AssemblyHelperIT {
             assertEquals(Arrays.asList("com/acme/A.class", "com/acme/A$*.class"), includes(assembly, "target/classes/"));
             assertEquals(Arrays.asList("app.properties"), includes(assembly, "src/main/resources/"));
             assertEquals(Arrays.asList("index.jsp"), includes(assembly, "src/main/webapp/"));
+
+            // a failed log call stops the run with its SVN error, before any file is written
+            File denied = mkdirs(dir, "denied");
+            String output = run(denied, javaJar("20261213", "assignment", "svn", url, "alice", "wrong", "1", "2"));
+            assertTrue(output.startsWith("1\n") && output.contains("E170001"), output);
+            assertFalse(output.contains("NullPointerException"), output);
+            assertFalse(new File(denied, "target").exists(), output);
         } finally {
             exec(server, "/usr/sbin/apache2", "-f", confFile.getPath(), "-k", "stop");
             waitUntil(() -> !new File(server, "httpd.pid").exists());
@@ -127,9 +134,17 @@ public class AssemblyHelperIT {
     }
 
     private static void exec(File workDir, String... command) throws Exception {
+        String result = run(workDir, command);
+        assertTrue(result.startsWith("0\n"), String.join(" ", command) + "\n" + result);
+    }
+
+    /**
+     * Runs the command and returns its exit code, a line break and its output.
+     */
+    private static String run(File workDir, String... command) throws Exception {
         Process process = new ProcessBuilder(command).directory(workDir).redirectErrorStream(true).start();
         String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
-        assertEquals(0, process.waitFor(), String.join(" ", command) + "\n" + output);
+        return process.waitFor() + "\n" + output;
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 public class MethodTimeActive implements MethodInterceptor {
     Logger logger = LoggerFactory.getLogger(MethodTimeActive.class);
-    private static Stack<MethodMetricModel> metricEntityStack = new Stack<>();
+    private static ThreadLocal<Stack<MethodMetricModel>> metricEntityStack = ThreadLocal.withInitial(Stack::new);
 
     @Override
     public Object invoke(MethodInvocation invocation) throws Throwable {
@@ -26,11 +26,11 @@ public class MethodTimeActive implements MethodInterceptor {
         Long time = watch.getTime();
         methodMetric.setTimespend(time.intValue());
         if(time > 500){
-            metricEntityStack.push(methodMetric);
+            metricEntityStack.get().push(methodMetric);
         }
         if(clazzName.contains("controller")) {
-            while(!metricEntityStack.isEmpty()) {
-                methodMetric = metricEntityStack.pop();
+            while(!metricEntityStack.get().isEmpty()) {
+                methodMetric = metricEntityStack.get().pop();
                 logger.debug("Slow method {}.{}: {} ms", new String[]{methodMetric.getClazz(),
                         methodMetric.getMethodname(), methodMetric.getTimespend().toString()});
             }
