@@ -54,10 +54,10 @@ public class IncrePackAnalyzer {
 
             Element root = document.getRootElement();
 
-            Element exclude = root.element("include");
-            Iterator<Element> excludeFiles = exclude.elementIterator("file");
-            while (excludeFiles.hasNext()) {
-                Element file = excludeFiles.next();
+            Element include = root.element("include");
+            Iterator<Element> includeFiles = include.elementIterator("file");
+            while (includeFiles.hasNext()) {
+                Element file = includeFiles.next();
                 includeFilePathList.add(file.getStringValue());
             }
         } catch (DocumentException e) {
