@@ -54,33 +54,29 @@ public class StopWatch {
     }
 
     public String shortSummary(){
-        return "StopWatch '" + this.taskName + "': Running Time = " + this.totalTimeSpend + "";
+        return "StopWatch '" + this.taskName + "': Running Time = " + this.totalTimeSpend;
     }
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append("");
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sb.append(simpleDate.format(new Date()));
         sb.append('\n');
         sb.append(shortSummary());
         sb.append('\n');
 
-        sb.append("");
         sb.append("TimeSpend(ms)\tPercentage(%)\tTaskName\n");
-        sb.append("");
         NumberFormat nf = NumberFormat.getNumberInstance();
         nf.setMinimumIntegerDigits(4);
         nf.setGroupingUsed(false);
         NumberFormat pf = NumberFormat.getPercentInstance();
         pf.setGroupingUsed(false);
         for (int i = 0; i < clickNameList.size(); i++){
-            sb.append(nf.format(clickTimeSpendList.get(i)) + "").append("\t\t\t");
+            sb.append(nf.format(clickTimeSpendList.get(i))).append("\t\t\t");
             sb.append(pf.format(clickTimeSpendList.get(i) * 1.0 / totalTimeSpend * 1.0)).append("\t\t\t");
             sb.append(clickNameList.get(i)).append("\n");
         }
-        sb.append("");
         return sb.toString();
     }
     public static void main(String[] args) {
